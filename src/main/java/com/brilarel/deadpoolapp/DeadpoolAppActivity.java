@@ -48,15 +48,15 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
 	public native void onRingtonePlayerStopped();
 	
 	/**
-	 * Delivers broadcasts from DeadpoolAppGcmService while the app is open. The cast holds because
-	 * this activity registers the receiver itself.
+	 * Delivers broadcasts from DeadpoolAppGcmService while the app is open, to the activity that
+	 * registered the receiver.
 	 */
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The "message" key must match the extra DeadpoolAppGcmService puts in its broadcast.
             String message = intent.getStringExtra("message");
-            ((DeadpoolAppActivity) context).receivedNotification(message);
+            DeadpoolAppActivity.this.receivedNotification(message);
         }
     };
 
@@ -122,6 +122,7 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
 	 public void onPause()
 	 {
 		 super.onPause();
+		 unregisterReceiver( mMessageReceiver );
 	 }
 	 
 
