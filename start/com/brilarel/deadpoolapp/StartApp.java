@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
  * app, launches the activity, then, as asked by system properties:
  * -Dmessage=JSON hands a push message to the GCM service and taps the notification it posts;
  * -Dkeys=BACK,VOLUME_UP,... presses keys; -Dqt="method arg ...;..." calls the activity's public
- * methods as the Qt side does; -Dwallpaper=N runs that wallpaper only (all four by default),
+ * methods as the Qt side does; -Dwallpaper=N,... runs those wallpapers (all four by default, none if empty),
  * saving its last frame as target/wallpaperN.png. The app's log goes to the console.
  */
 @RunWith( RobolectricTestRunner.class )
@@ -97,10 +97,12 @@ public class StartApp
 			}
 		}
 
-		String which = System.getProperty( "wallpaper", "1,2,3,4" );
-		for( String n : which.split( "," ) )
+		for( String n : System.getProperty( "wallpaper", "1,2,3,4" ).split( "," ) )
 		{
-			showWallpaper( app, Integer.parseInt( n.trim() ) );
+			if( !n.isBlank() )
+			{
+				showWallpaper( app, Integer.parseInt( n.trim() ) );
+			}
 		}
 	}
 

@@ -12,27 +12,27 @@ import android.os.IBinder;
  */
 public abstract class GcmListenerService extends Service
 {
-    public void onMessageReceived( String from, Bundle data )
-    {
-    }
+	public void onMessageReceived( String from, Bundle data )
+	{
+	}
 
-    @Override
-    public int onStartCommand( Intent intent, int flags, int startId )
-    {
-        if( intent != null && "com.google.android.c2dm.intent.RECEIVE".equals( intent.getAction() ) )
-        {
-            Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
-            String from = data.getString( "from" );
-            data.remove( "from" );
-            onMessageReceived( from, data );
-        }
-        stopSelf( startId );
-        return START_NOT_STICKY;
-    }
+	@Override
+	public int onStartCommand( Intent intent, int flags, int startId )
+	{
+		if( intent != null && "com.google.android.c2dm.intent.RECEIVE".equals( intent.getAction() ) )
+		{
+			Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+			String from = data.getString( "from" );
+			data.remove( "from" );
+			onMessageReceived( from, data );
+		}
+		stopSelf( startId );
+		return START_NOT_STICKY;
+	}
 
-    @Override
-    public IBinder onBind( Intent intent )
-    {
-        return null;
-    }
+	@Override
+	public IBinder onBind( Intent intent )
+	{
+		return null;
+	}
 }

@@ -12,18 +12,18 @@ import android.os.Bundle;
  */
 public class QtActivity extends Activity
 {
-    @Override
-    protected void onCreate( Bundle savedInstanceState )
-    {
-        super.onCreate( savedInstanceState );
-        try
-        {
-            ActivityInfo info = getPackageManager().getActivityInfo( getComponentName(), PackageManager.GET_META_DATA );
-            System.loadLibrary( info.metaData.getString( "android.app.lib_name" ) );
-        }
-        catch( PackageManager.NameNotFoundException e )
-        {
-            throw new IllegalStateException( e );
-        }
-    }
+	@Override
+	protected void onCreate( Bundle savedInstanceState )
+	{
+		super.onCreate( savedInstanceState );
+		try
+		{
+			ActivityInfo info = getPackageManager().getActivityInfo( getComponentName(), PackageManager.GET_META_DATA );
+			System.loadLibrary( info.metaData.getString( "android.app.lib_name" ) );
+		}
+		catch( PackageManager.NameNotFoundException e )
+		{
+			throw new IllegalStateException( e );
+		}
+	}
 }
