@@ -1,5 +1,6 @@
 package com.elsavik.wallpaper;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public abstract class SceneLiveWallpaper extends WallpaperService
 			int key = mScenes.keyAt( 0 );
 			try 
 			{
-				mScene = mScenes.get( key ).getConstructor( android.content.Context.class ).newInstance( SceneLiveWallpaper.this );
+				mScene = mScenes.get( key ).getConstructor( Context.class ).newInstance( SceneLiveWallpaper.this );
 			} 
 			catch( ReflectiveOperationException e ) 
 			{
