@@ -130,6 +130,7 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
 	 {
 		 super.onDestroy();	
 		 setVolumeControlStream( AudioManager.USE_DEFAULT_STREAM_TYPE );
+		 ringtonePlayer.release();
 	 }
 
 	 
@@ -311,8 +312,14 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
    			 {
    				 File file = new File( audioPath );
    				 FileInputStream is = new FileInputStream( file );
-   				 ringtonePlayer.setDataSource( is.getFD() );
-   				 is.close();
+   				 try
+   				 {
+   					 ringtonePlayer.setDataSource( is.getFD() );
+   				 }
+   				 finally
+   				 {
+   					 is.close();
+   				 }
    			 } 		 
    			  
    			 // prepare() is synchronous and blocks the caller until the source is ready. Any

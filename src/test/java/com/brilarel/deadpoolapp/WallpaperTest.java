@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
@@ -15,7 +17,10 @@ import android.util.SparseArray;
 
 import com.elsavik.wallpaper.BitmapSurfaceHolder;
 import com.elsavik.wallpaper.SceneLiveWallpaper;
+import com.elsavik.wallpaper.effects.Fog;
+import com.elsavik.wallpaper.effects.Snow;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,5 +206,58 @@ public class WallpaperTest
 			}
 		}
 		assertTrue( turns > 10 );
+	}
+
+	/** The highest alpha drawn at or right of x, or at or below y. */
+	private static int alphaBeyond( Bitmap frame, int x, int y )
+	{
+		int alpha = 0;
+		for( int j = 0; j < frame.getHeight(); j++ )
+		{
+			for( int i = j >= y ? 0 : x; i < frame.getWidth(); i++ )
+			{
+				alpha = Math.max( alpha, frame.getPixel( i, j ) >>> 24 );
+			}
+		}
+		return alpha;
+	}
+
+	@Test
+	public void snowAndFogDrawWhereTheyArePlacedInTheirBounds()
+	{
+		RectF bounds = new RectF( 0, 0, 100, 100 );
+		Bitmap snow = Bitmap.createBitmap( 300, 300, Bitmap.Config.ARGB_8888 );
+		new Snow( RuntimeEnvironment.getApplication(), null, bounds, 200 ).draw( new Canvas( snow ) );
+		// Flakes are centred in the bounds; a 14 px flake at scale 2 reaches under 20 px further.
+		assertTrue( alphaBeyond( snow, 0, 0 ) > 0 );
+		assertEquals( 0, alphaBeyond( snow, 125, 125 ) );
+
+		Bitmap fog = Bitmap.createBitmap( 400, 400, Bitmap.Config.ARGB_8888 );
+		new Fog( RuntimeEnvironment.getApplication(), null, bounds, 100 ).draw( new Canvas( fog ) );
+		// A cloud's corner is in the bounds; an 80 x 24 cloud at scale 2 reaches 160 x 48 further.
+		assertTrue( alphaBeyond( fog, 0, 0 ) > 0 );
+		assertEquals( 0, alphaBeyond( fog, 262, 150 ) );
+	}
+
+	@Test
+	public void fogCloudFadesOnlyWhileInTheTopPart() throws Exception
+	{
+		Fog fog = new Fog( RuntimeEnvironment.getApplication(), null, new RectF( 0, 0, 100, 100 ), 1 );
+		Field clouds = Fog.class.getDeclaredField( "mSparks" );
+		clouds.setAccessible( true );
+		Object cloud = ( (List<?>) clouds.get( fog ) ).get( 0 );
+		Field place = cloud.getClass().getDeclaredField( "mLoc" );
+		place.setAccessible( true );
+		int[] alphas = new int[3];
+		float[] heights = { 80, 20, 80 };
+		for( int i = 0; i < 3; i++ )
+		{
+			( (PointF) place.get( cloud ) ).set( 10, heights[i] );
+			Bitmap frame = Bitmap.createBitmap( 400, 400, Bitmap.Config.ARGB_8888 );
+			fog.draw( new Canvas( frame ) );
+			alphas[i] = alphaBeyond( frame, 0, 0 );
+		}
+		assertTrue( alphas[1] < alphas[0] );
+		assertEquals( alphas[0], alphas[2] );
 	}
 }

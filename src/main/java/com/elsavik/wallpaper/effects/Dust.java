@@ -12,10 +12,7 @@ import com.elsavik.wallpaper.R;
  * slowly to the right and wobbling.
  */
 public class Dust extends Snow {
-	// Snow picks among all but the last drawable, so each type lists its drawable twice.
-	private static final int[][] MOTES = {
-			{ R.drawable.dust, R.drawable.dust },
-			{ R.drawable.dust2, R.drawable.dust2 } };
+	private static final int[][] MOTES = { { R.drawable.dust }, { R.drawable.dust2 } };
 
 	public Dust(Context context, BitmapFactory.Options options, RectF bounds,
 			int number, int type) {

@@ -51,9 +51,8 @@ public class Fog {
 
 		mSparks = new ArrayList<Cloud>();
 		for (int i = 0; i < number; i++) {
-			// Random.nextInt rejects a bound of zero or less, so SPARKS needs at least two
-			// entries.
-			int drawable = r.nextInt(SPARKS.length - 1);
+			// Random.nextInt rejects a bound of zero or less, so SPARKS needs at least one entry.
+			int drawable = r.nextInt(SPARKS.length);
 			float wind = (float) (Math.random() * 10f);
 			float gravity = 4f + (float) Math.random() * 1.5f;
 			Cloud p = new Cloud(gravity, wind, drawable);
@@ -180,22 +179,21 @@ public class Fog {
 			}
 			
 			// Fade out clouds that drift above the lower part of the screen
+			int alpha = mAlpha;
 			if (mLoc.y < mBounds.height() * 0.4f) {
 				// The factor is 1 at the top and 0 at 40% of the height; with height 1000 a cloud
-				// at y = 200 keeps half its alpha. Since mAlpha is overwritten, the cut compounds
-				// every frame until a respawn recomputes it.
+				// at y = 200 keeps half its alpha. mAlpha stays, so the cloud regains it lower down.
 				double alphaReduceFactor = ((mBounds.height() * 0.4f) - mLoc.y) / (mBounds.height() * 0.4f);
-				mAlpha = (int) Math.max(0, (1.0 - alphaReduceFactor) * mAlpha);
+				alpha = (int) Math.max(0, (1.0 - alphaReduceFactor) * mAlpha);
 			}
 
 			// Move the animation
-			mWhitePaint.setAlpha(mAlpha);
+			mWhitePaint.setAlpha(alpha);
 
 			Matrix m = new Matrix();
-			// postScale also scales the translation, so a cloud at x = 100 with scale 1.5 is drawn
-			// at 150.
+			// Scales about mLoc, so the cloud's corner stays where the reset checks place it.
 			m.setTranslate(mLoc.x, mLoc.y);
-			m.postScale(mScale, mScale);
+			m.postScale(mScale, mScale, mLoc.x, mLoc.y);
 			mRotation = (int)(mRotation * 0.7f + 0.3f * (float)(Math.random() * 10f - 5f));
 			
 			if ( mRotation > 360){

@@ -57,9 +57,8 @@ public class Snow {
 
 		mSparks = new ArrayList<Snowflake>();
 		for (int i = 0; i < number; i++) {
-			// Random.nextInt rejects a bound of zero or less, so sparks needs at least two
-			// entries.
-			int drawable = r.nextInt(sparks.length - 1);
+			// Random.nextInt rejects a bound of zero or less, so sparks needs at least one entry.
+			int drawable = r.nextInt(sparks.length);
 			float gravity = 4f + (float) Math.random() * 1.5f;
 			Snowflake p = new Snowflake(gravity, drawable);
 			mSparks.add(p);
@@ -238,8 +237,8 @@ public class Snow {
 			m.setTranslate(-mSparkBitmaps[mSparkNum].getWidth()/2f, -mSparkBitmaps[mSparkNum].getHeight()/2f);
 			m.postRotate(mRotation);
 			m.postTranslate(mLoc.x, mLoc.y);
-			// postScale also scales the position, so the flake is drawn at mLoc times mScale.
-			m.postScale(mScale, mScale);
+			// Scales about mLoc, so the flake stays centred where the bounds checks place it.
+			m.postScale(mScale, mScale, mLoc.x, mLoc.y);
 			// Spins a further 10 to 19 degrees each frame.
 			mRotation += ((int) (Math.random() * 10)+10);
 
