@@ -36,7 +36,7 @@ import org.qtproject.qt5.android.bindings.QtActivity;
 /**
  * Qt host activity. It also listens for the end of ringtone playback through onCompletion.
  */
-public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtActivity 
+public class DeadpoolAppActivity extends QtActivity 
 	implements MediaPlayer.OnCompletionListener
 {
 	/**
@@ -208,7 +208,7 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
 		 mActivity.getPackageManager().setComponentEnabledSetting( new ComponentName("com.brilarel.deadpoolapp", wallpaperID),
 					    PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 					    PackageManager.DONT_KILL_APP);
-		  intent.putExtra( WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName("com.brilarel.deadpoolapp", wallpaperID) );;
+		  intent.putExtra( WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName("com.brilarel.deadpoolapp", wallpaperID) );
 		  
 		 return intent;
 	 }
@@ -243,7 +243,7 @@ public class DeadpoolAppActivity extends org.qtproject.qt5.android.bindings.QtAc
 	 
 	 public static Intent getShareLinkIntent( String title, String name, String link )
 	 {
-		 Intent share_intent = new Intent( android.content.Intent.ACTION_SEND );
+		 Intent share_intent = new Intent( Intent.ACTION_SEND );
 		 share_intent.setType( "text/plain" );
 		 // The share target is cleared from this task when the task is reset.
 		 share_intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET );
