@@ -1,5 +1,6 @@
 package com.brilarel.deadpoolapp;
 
+import android.graphics.Color;
 import android.util.SparseArray;
 
 import com.elsavik.wallpaper.SceneLiveWallpaper;
@@ -8,8 +9,7 @@ public class Wallpaper3 extends SceneLiveWallpaper
 {
 	public Wallpaper3()
 	{
-		// Both colours are opaque black in ARGB.
-		super( 0xFF000000, 0xFF000000 );
+		super( Color.BLACK, Color.BLACK );
 	}
 	 
 	protected void setupScenes() 

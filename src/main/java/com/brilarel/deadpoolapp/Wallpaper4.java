@@ -1,5 +1,6 @@
 package com.brilarel.deadpoolapp;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseArray;
 
@@ -9,7 +10,7 @@ public class Wallpaper4 extends SceneLiveWallpaper
 {
 	public Wallpaper4()
 	{
-		super( 0xFF000000, 0xFF000000 );
+		super( Color.BLACK, Color.BLACK );
 	}
 	 
 	protected void setupScenes() 
